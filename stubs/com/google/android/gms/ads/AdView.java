@@ -1,0 +1,17 @@
+// Stand-in for the ad service's banner view: an empty view that layouts inflate. There is no ad
+// network here, so a load leaves it empty.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
