@@ -27,4 +27,9 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(data));
     }
+
+    public void destroy() {
+        // The pixel copy lives on the Java heap, so there is nothing to release before the
+        // garbage collector takes it.
+    }
 }

@@ -278,7 +278,7 @@ class WidgetDraw extends BitmapFactory {
 
     private Bitmap bitmapBlur(Bitmap bitmap, float radius){
         if(bitmap != null) {
-            Bitmap outBitmap = Bitmap.createBitmap(bitmap);
+            Bitmap outBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
             Allocation allocationIn = Allocation.createFromBitmap(renderScript, bitmap);
             Allocation allocationOut = Allocation.createFromBitmap(renderScript, outBitmap);
@@ -290,6 +290,8 @@ class WidgetDraw extends BitmapFactory {
             scriptIntrinsicBlur.setInput(allocationIn);
             scriptIntrinsicBlur.forEach(allocationOut);
             allocationOut.copyTo(outBitmap);
+            allocationIn.destroy();
+            allocationOut.destroy();
 
             return outBitmap;
         }else return null;
