@@ -86,7 +86,7 @@ public class ActivityMain extends AppCompatActivity {
 
         // This file name is also opened by ClockWidgetProvider and ClockWidgetReceiver, so keys
         // such as "update_now" are shared between the app and the widget.
-        pref = context.getSharedPreferences("marcmarquezclockwidget_v1.0", MODE_PRIVATE);
+        pref = context.getSharedPreferences(Constants.PREFERENCES_NAME, MODE_PRIVATE);
         calendar  = Calendar.getInstance();
 
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -188,16 +188,16 @@ public class ActivityMain extends AppCompatActivity {
 
     /**
      * Returns true only when storage read access is already granted, and always below API 23. On
-     * false it either shows the rationale toast or sends a request with code 12345, answered in
+     * false it either shows the rationale toast or sends a request with code PERMISSIONS_REQUEST_READ_WALLPAPER, answered in
      * onRequestPermissionsResult.
      */
     private boolean getReadWallpaperPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     Toast.makeText(context, R.string.permission_storage_explanation, Toast.LENGTH_LONG).show();
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12345);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.PERMISSIONS_REQUEST_READ_WALLPAPER);
                 }
                 return false;
             } else return true;
@@ -209,7 +209,7 @@ public class ActivityMain extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Must match the request code sent in getReadWallpaperPermission.
-            case 12345: {
+            case Constants.PERMISSIONS_REQUEST_READ_WALLPAPER: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaperPreview();
                 }

@@ -26,13 +26,13 @@ public class ClockWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         //Stop the widget (this will only be called when the widget count drops to zero)
-        PendingIntent pi = PendingIntent.getBroadcast(context, 123123,
+        PendingIntent pi = PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_INTENT_ALARM,
                 new Intent(context, ClockWidgetReceiver.class), 0);
         AlarmManager a = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (a != null) a.cancel(pi);
 
         //Since all alarms for all widgets have now been cancelled, we must force an update when the first widget is added
-        context.getSharedPreferences("marcmarquezclockwidget_v1.0", Context.MODE_PRIVATE).edit().putBoolean("update_now", true).apply();
+        context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("update_now", true).apply();
     }
 
 }

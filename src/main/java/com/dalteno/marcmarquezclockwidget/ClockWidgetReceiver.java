@@ -27,7 +27,7 @@ public class ClockWidgetReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         //Get application and widget details each pass
-        pref = context.getSharedPreferences("marcmarquezclockwidget_v1.0", Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
         AppWidgetManager appWidgetManager    = AppWidgetManager.getInstance(context);
         int[]            appWidgetIds        = appWidgetManager.getAppWidgetIds(new ComponentName(context, ClockWidgetProvider.class));
 
@@ -47,26 +47,26 @@ public class ClockWidgetReceiver extends BroadcastReceiver {
 
         // Defaults are tap action 1 (launch the app) and an immediate update, so a first run with
         // no stored flags draws every widget.
-        int tapAction = pref.getInt("tap_action", 1);
+        int tapAction = pref.getInt("tap_action", Constants.TAP_ACTION_DEFAULT);
         boolean          updateNow = pref.getBoolean("update_now", true);
 
         //Set the tap action: 0 does nothing, 1 launches the app, anything else opens the system alarms
-        if (tapAction == 0) {
+        if (tapAction == Constants.TAP_ACTION_NONE) {
             pendingIntent = null;
-        } else if (tapAction == 1) {
+        } else if (tapAction == Constants.TAP_ACTION_APP) {
             //Launch the app, this is compatible across all versions
             Intent startActivityIntent = new Intent();
             ComponentName comp = new ComponentName(context.getPackageName(), ActivityStartUp.class.getName());
             startActivityIntent.setComponent(comp);
-            // The app and alarm intents differ, so sharing request code 101010 does not make one
+            // The app and alarm intents differ, so sharing one request code does not make one
             // PendingIntent stand in for the other.
-            pendingIntent = PendingIntent.getActivity(context, 101010, startActivityIntent, 0);
+            pendingIntent = PendingIntent.getActivity(context, Constants.REQUEST_CODE_INTENT_OPEN_ACTIVITY, startActivityIntent, 0);
         } else {
             //Try to launch the system alarm clock, this works on 4.4 and above
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent startActivityIntent = new Intent();
                 startActivityIntent.setAction(AlarmClock.ACTION_SHOW_ALARMS);
-                pendingIntent = PendingIntent.getActivity(context, 101010 , startActivityIntent, 0);
+                pendingIntent = PendingIntent.getActivity(context, Constants.REQUEST_CODE_INTENT_OPEN_ACTIVITY, startActivityIntent, 0);
             } else
                 pendingIntent = null;
         }

@@ -22,7 +22,7 @@ class ClockWidgetStarter {
      */
     void run() {
         Intent i = new Intent(context, ClockWidgetReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 123123, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_INTENT_ALARM, i, 0);
         AlarmManager a = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (a != null)
             a.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 5000, pi);

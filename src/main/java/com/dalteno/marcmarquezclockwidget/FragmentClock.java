@@ -81,7 +81,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         resources = getResources();
         // Every key read or written in this class lives in this one preferences file. A key
         // written under another file name would not be seen here.
-        pref = context.getSharedPreferences("marcmarquezclockwidget_v1.0", Context.MODE_PRIVATE);
+        pref = context.getSharedPreferences(Constants.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
     }
 
@@ -112,8 +112,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         ImageView imageViewPreset01 = root.findViewById(R.id.imageViewPreset01);
         imageViewPreset01.setOnClickListener(new View.OnClickListener() {
             // Only the keys listed below are overwritten. Date show, date format, font size,
-            // 24-hour style, tap action and the stored texture keep their current values. -1 as an
-            // ARGB int is 0xFFFFFFFF, which is opaque white, the same as Color.WHITE.
+            // 24-hour style, tap action and the stored texture keep their current values.
             public void onClick(View view) {
                 // FACE STYLE: color, white
                 // OUTLINE OUTER: yes, black
@@ -121,8 +120,8 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
                 // DATE: white
                 // SHADOW: no
                 pref.edit().
-                        putInt("face_style", 0).
-                        putInt("face_style_color", -1).
+                        putInt("face_style", Constants.FACE_STYLE_COLOR).
+                        putInt("face_style_color", Color.WHITE).
                         putBoolean("outline_outer", true).
                         putInt("outline_outer_color", Color.BLACK).
                         putBoolean("outline_inner", true).
@@ -148,7 +147,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
                 // DATE: white
                 // SHADOW: no
                 pref.edit().
-                        putInt("face_style", 1).
+                        putInt("face_style", Constants.FACE_STYLE_TEXTURE).
                         putInt("face_style_texture", 1).
                         putBoolean("outline_outer", true).
                         putInt("outline_outer_color", Color.BLACK).
@@ -174,7 +173,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
                 // DATE: white
                 // SHADOW: yes, dark blue, blur 2, opacity 2, direction 5, distance 2
                 pref.edit().
-                        putInt("face_style", 1).
+                        putInt("face_style", Constants.FACE_STYLE_TEXTURE).
                         putInt("face_style_texture", 8).
                         putBoolean("outline_outer", true).
                         putInt("outline_outer_color", 0xff2c3861).
@@ -203,7 +202,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
                 // DATE: white
                 // SHADOW: yes, black, blur 0, opacity 4, direction 5, distance 4
                 pref.edit().
-                        putInt("face_style", 1).
+                        putInt("face_style", Constants.FACE_STYLE_TEXTURE).
                         putInt("face_style_texture", 13).
                         putBoolean("outline_outer", true).
                         putInt("outline_outer_color", 0xff7e0806).
@@ -261,7 +260,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonFaceStyleColor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // set new Face Style pref
-                pref.edit().putInt("face_style", 0).apply();
+                pref.edit().putInt("face_style", Constants.FACE_STYLE_COLOR).apply();
                 // show Face Style color pick button
                 textViewFaceStyleColor.setVisibility(View.VISIBLE);
                 // hide Face Style texture view
@@ -275,7 +274,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonFaceStyleTexture.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // set new Face Style pref
-                pref.edit().putInt("face_style", 1).apply();
+                pref.edit().putInt("face_style", Constants.FACE_STYLE_TEXTURE).apply();
                 // show Face Style texture view
                 containerFaceStyleTexture.setVisibility(View.VISIBLE);
                 // hide Face Style color pick button
@@ -662,7 +661,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonTapNone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // update new Tap Action pref
-                pref.edit().putInt("tap_action", 0).apply();
+                pref.edit().putInt("tap_action", Constants.TAP_ACTION_NONE).apply();
                 // update Widget & Widget Preview
                 updateAllWidgets();
             }
@@ -672,7 +671,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonTapApp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // update new Tap Action pref
-                pref.edit().putInt("tap_action", 1).apply();
+                pref.edit().putInt("tap_action", Constants.TAP_ACTION_APP).apply();
                 // update Widget & Widget Preview
                 updateAllWidgets();
             }
@@ -682,7 +681,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         radioButtonTapAlarm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // update new Tap Action pref
-                pref.edit().putInt("tap_action", 2).apply();
+                pref.edit().putInt("tap_action", Constants.TAP_ACTION_ALARM).apply();
                 // update Widget & Widget Preview
                 updateAllWidgets();
                 // The toast appears on every click of this option, even if the tap action was
@@ -692,7 +691,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
         });
 
         // hide Tap Alarm option on older devices
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // The option is hidden on these devices. updateUI also moves a stored value of 2 back
             // to 0 there.
             radioButtonTapAlarm.setVisibility(View.GONE);
@@ -766,9 +765,7 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
 
             // Shadow
             colorSwatchDrawable = resources.getDrawable(R.drawable.color_swatch_shadow);
-            // 0xff000000 is opaque black, the same value as Color.BLACK used as the picker default
-            // for shadow_color.
-            color = pref.getInt("shadow_color", 0xff000000);
+            color = pref.getInt("shadow_color", Color.BLACK);
             colorSwatchDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
             textViewShadowColor.setCompoundDrawablesWithIntrinsicBounds(null, null, colorSwatchDrawable, null);
 
@@ -784,69 +781,69 @@ public class FragmentClock extends Fragment implements ActivityMain.FragmentCloc
             onUpdateUI = true;
 
             // FACE STYLE
-            final int FACE_STYLE = pref.getInt("face_style", 0);
+            final int FACE_STYLE = pref.getInt("face_style", Constants.FACE_STYLE_DEFAULT);
             // check Face Style
-            radioButtonFaceStyleColor.setChecked(FACE_STYLE == 0);
+            radioButtonFaceStyleColor.setChecked(FACE_STYLE == Constants.FACE_STYLE_COLOR);
             // Exactly one face style radio is checked only when face_style is 0 or 1. Any other
             // stored value leaves both unchecked and hides both the color button and the texture
             // container.
-            radioButtonFaceStyleTexture.setChecked(FACE_STYLE == 1);
+            radioButtonFaceStyleTexture.setChecked(FACE_STYLE == Constants.FACE_STYLE_TEXTURE);
             // show/hide Face Style color pick button
-            textViewFaceStyleColor.setVisibility(FACE_STYLE == 0 ? View.VISIBLE : View.GONE);
+            textViewFaceStyleColor.setVisibility(FACE_STYLE == Constants.FACE_STYLE_COLOR ? View.VISIBLE : View.GONE);
             // show/hide Face Style texture view
-            containerFaceStyleTexture.setVisibility(FACE_STYLE == 1 ? View.VISIBLE : View.GONE);
+            containerFaceStyleTexture.setVisibility(FACE_STYLE == Constants.FACE_STYLE_TEXTURE ? View.VISIBLE : View.GONE);
 
             // OUTLINE ......................................................
             // Outer
-            boolean outlineOuter = pref.getBoolean("outline_outer", true);
+            boolean outlineOuter = pref.getBoolean("outline_outer", Constants.OUTLINE_OUTER_DEFAULT);
             switchOutlineOuter.setChecked(outlineOuter);
             containerOutlineOuter.setVisibility(outlineOuter ? View.VISIBLE : View.GONE);
             // Inner
-            boolean outlineInner = pref.getBoolean("outline_inner", true);
+            boolean outlineInner = pref.getBoolean("outline_inner", Constants.OUTLINE_INNER_DEFAULT);
             switchOutlineInner.setChecked(outlineInner);
             containerOutlineInner.setVisibility(outlineInner ? View.VISIBLE : View.GONE);
 
             // DATE
-            boolean dateShow = pref.getBoolean("date_show", true);
+            boolean dateShow = pref.getBoolean("date_show", Constants.DATE_SHOW_DEFAULT);
             // set Date Switch status
             switchDateShow.setChecked(dateShow);
             // show/hide Date container with its widgets
             containerDate.setVisibility(dateShow ? View.VISIBLE : View.GONE);
             // set Date Format
-            seekBarDateFormat.setProgress(pref.getInt("date_format", 1));
+            seekBarDateFormat.setProgress(pref.getInt("date_format", Constants.DATE_FORMAT_DEFAULT));
             // set Date Font Size
-            seekBarDateFontSize.setProgress(pref.getInt("date_font_size", 3));
+            seekBarDateFontSize.setProgress(pref.getInt("date_font_size", Constants.DATE_FONT_SIZE_DEFAULT));
 
             // SHADOW
-            boolean shadow = pref.getBoolean("shadow", true);
+            boolean shadow = pref.getBoolean("shadow", Constants.SHADOW_DEFAULT);
             // set Shadow Switch status
             switchShadow.setChecked(shadow);
             // show/hide Shadow container with its widgets
             containerShadow.setVisibility(shadow ? View.VISIBLE : View.GONE);
             // set Shadow Blur Radius
-            seekBarShadowBlurRadius.setProgress(pref.getInt("shadow_blur", 4));
+            seekBarShadowBlurRadius.setProgress(pref.getInt("shadow_blur", Constants.SHADOW_BLUR_DEFAULT));
             // set Shadow Opacity
-            seekBarShadowOpacity.setProgress(pref.getInt("shadow_opacity", 0));
+            seekBarShadowOpacity.setProgress(pref.getInt("shadow_opacity", Constants.SHADOW_OPACITY_DEFAULT));
             // set Shadow Direction
-            seekBarShadowDirection.setProgress(pref.getInt("shadow_direction", 5));
+            seekBarShadowDirection.setProgress(pref.getInt("shadow_direction", Constants.SHADOW_DIRECTION_DEFAULT));
             // set Shadow Distance
-            seekBarShadowDistance.setProgress(pref.getInt("shadow_distance", 4));
+            seekBarShadowDistance.setProgress(pref.getInt("shadow_distance", Constants.SHADOW_DISTANCE_DEFAULT));
 
             // Set Time Style to 24-Hour
-            switchTimeStyle24Hour.setChecked(pref.getBoolean("time_style_24_hour", true));
+            switchTimeStyle24Hour.setChecked(pref.getBoolean("time_style_24_hour", Constants.TIME_STYLE_24_HOUR_DEFAULT));
 
             // TAP ACTION
-            int tapAction = pref.getInt("tap_action", 1);
+            int tapAction = pref.getInt("tap_action", Constants.TAP_ACTION_DEFAULT);
             // The alarm option is hidden below API 19, so a stored 2 could not be shown. It is
             // written back as 0 so the stored value matches the checked radio.
-            if (tapAction == 2 && Build.VERSION.SDK_INT < 19) {
+            if (tapAction == Constants.TAP_ACTION_ALARM && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Tap Alarm option set on older device, so set back to "None"
-                pref.edit().putInt("tap_action", 0).apply();
-                tapAction = 0;
+                pref.edit().putInt("tap_action", Constants.TAP_ACTION_NONE).apply();
+                tapAction = Constants.TAP_ACTION_NONE;
             }
-            radioButtonTapNone.setChecked(tapAction == 0);
-            radioButtonTapApp.setChecked(tapAction == 1);
-            radioButtonTapAlarm.setChecked(tapAction == 2);
+            radioButtonTapNone.setChecked(tapAction == Constants.TAP_ACTION_NONE);
+            radioButtonTapApp.setChecked(tapAction == Constants.TAP_ACTION_APP);
+            radioButtonTapAlarm.setChecked(tapAction == Constants.TAP_ACTION_ALARM);
 
             // update Widget & Widget Preview
             updateAllWidgets();
