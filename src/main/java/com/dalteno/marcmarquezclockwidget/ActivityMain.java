@@ -100,14 +100,14 @@ public class ActivityMain extends AppCompatActivity {
         SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         //Set up the ViewPager with the sections adapter
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager mViewPager = findViewById(R.id.container);
         // With three pages, a limit of 3 keeps every page alive, so switching tabs does not
         // recreate fragments.
         mViewPager.setOffscreenPageLimit(3);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         //Set up the pager's tab layout
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override
@@ -121,7 +121,7 @@ public class ActivityMain extends AppCompatActivity {
 
         //Setup wallpaper
         wallpaperManager = WallpaperManager.getInstance(context);
-        imageViewWallpaper = (ImageView) findViewById(R.id.imageViewWallpaper);
+        imageViewWallpaper = findViewById(R.id.imageViewWallpaper);
         // When permission is not granted yet, the preview is filled later from
         // onRequestPermissionsResult.
         if (getReadWallpaperPermission()) setWallpaperPreview();
@@ -132,7 +132,7 @@ public class ActivityMain extends AppCompatActivity {
             // e.g. on rotation.
             warningClosed = savedInstanceState.getBoolean("warning_closed");
         }
-        buttonNoWidgetWarning = (Button) findViewById(R.id.buttonNoWidgetWarning);
+        buttonNoWidgetWarning = findViewById(R.id.buttonNoWidgetWarning);
         buttonNoWidgetWarning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class ActivityMain extends AppCompatActivity {
 
         //Setup the widget preview
         appWidgetManager = AppWidgetManager.getInstance(context);
-        imageViewWidgetPreview = (ImageView) findViewById(R.id.imageViewWidget);
+        imageViewWidgetPreview = findViewById(R.id.imageViewWidget);
         widgetDraw = new WidgetDraw(context);
 
         //Start the widget preview update cycle in a handler
@@ -159,16 +159,16 @@ public class ActivityMain extends AppCompatActivity {
         runnableWidgetExistenceCheck.run();
 
         //Popup color picker
-        popupColorPicker = (View) findViewById(R.id.popupColorPicker);
+        popupColorPicker = findViewById(R.id.popupColorPicker);
         //This empty click listener allows a way to click around the boundary of the color picker's rectangle
         popupColorPicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
-        textViewColorPickerTitle = (TextView) findViewById(R.id.textViewColorPickerTitle);
-        imageViewColorPicker = (ImageView) findViewById(R.id.imageViewColorPicker);
-        imageViewColorPickerCloseButton = (ImageView) findViewById(R.id.imageViewColorPickerCloseButton);
+        textViewColorPickerTitle = findViewById(R.id.textViewColorPickerTitle);
+        imageViewColorPicker = findViewById(R.id.imageViewColorPicker);
+        imageViewColorPickerCloseButton = findViewById(R.id.imageViewColorPickerCloseButton);
         imageViewColorPickerCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -220,8 +220,7 @@ public class ActivityMain extends AppCompatActivity {
 
 
     private void setWallpaperPreview() {
-        Drawable drawable = wallpaperManager.getDrawable();
-        imageViewWallpaper.setImageDrawable(drawable);
+        imageViewWallpaper.setImageDrawable(wallpaperManager.getDrawable());
         imageViewWallpaper.setAdjustViewBounds(false);
     }
 

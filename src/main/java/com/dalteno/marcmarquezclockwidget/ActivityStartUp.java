@@ -74,8 +74,7 @@ public class ActivityStartUp extends AppCompatActivity {
     private void startMainActivity() {
         interstitialAd = null;
 
-        Intent startMainActivity = new Intent(context, ActivityMain.class);
-        startActivity(startMainActivity);
+        startActivity(new Intent(context, ActivityMain.class));
         finish();
     }
 

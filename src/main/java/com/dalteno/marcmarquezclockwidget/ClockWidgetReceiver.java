@@ -56,8 +56,7 @@ public class ClockWidgetReceiver extends BroadcastReceiver {
         } else if (tapAction == Constants.TAP_ACTION_APP) {
             //Launch the app, this is compatible across all versions
             Intent startActivityIntent = new Intent();
-            ComponentName comp = new ComponentName(context.getPackageName(), ActivityStartUp.class.getName());
-            startActivityIntent.setComponent(comp);
+            startActivityIntent.setComponent(new ComponentName(context.getPackageName(), ActivityStartUp.class.getName()));
             // The app and alarm intents differ, so sharing one request code does not make one
             // PendingIntent stand in for the other.
             pendingIntent = PendingIntent.getActivity(context, Constants.REQUEST_CODE_INTENT_OPEN_ACTIVITY, startActivityIntent, 0);
@@ -83,8 +82,7 @@ public class ClockWidgetReceiver extends BroadcastReceiver {
                 // The face is drawn once per pass, and the same RemoteViews are sent to every
                 // widget that needs an update.
                 if (bitmapMinute == null) {
-                    WidgetDraw widgetDraw   = new WidgetDraw(context);
-                    bitmapMinute = widgetDraw.drawWidgetFace();
+                    bitmapMinute = new WidgetDraw(context).drawWidgetFace();
                     views        = new RemoteViews(context.getPackageName(), R.layout.clock_widget);
                     views.setImageViewBitmap(R.id.imageViewClock, bitmapMinute);
                     views.setOnClickPendingIntent(R.id.imageViewClock, pendingIntent);

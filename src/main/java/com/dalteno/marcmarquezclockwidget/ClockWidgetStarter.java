@@ -21,8 +21,8 @@ class ClockWidgetStarter {
      * repeat call replace the pending alarm rather than add a second one.
      */
     void run() {
-        Intent i = new Intent(context, ClockWidgetReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_INTENT_ALARM, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_INTENT_ALARM,
+                new Intent(context, ClockWidgetReceiver.class), 0);
         AlarmManager a = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (a != null)
             a.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 5000, pi);

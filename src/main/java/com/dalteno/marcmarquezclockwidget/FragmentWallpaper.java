@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,12 +32,12 @@ public class FragmentWallpaper extends Fragment {
         // ClassCastException here.
         activityMain = (ActivityMain) getActivity();
 
-        ((ImageView)view.findViewById(R.id.imageViewWallpaper1)).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_maze);}});
-        ((ImageView)view.findViewById(R.id.imageViewWallpaper2)).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_marquez);}});
-        ((ImageView)view.findViewById(R.id.imageViewWallpaper3)).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_ant);}});
-        ((ImageView)view.findViewById(R.id.imageViewWallpaper4)).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_mm93);}});
-        ((ImageView)view.findViewById(R.id.imageViewWallpaper5)).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_lean);}});
-        ((ImageView)view.findViewById(R.id.imageViewWallpaper6)).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_lean2);}});
+        view.findViewById(R.id.imageViewWallpaper1).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_maze);}});
+        view.findViewById(R.id.imageViewWallpaper2).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_marquez);}});
+        view.findViewById(R.id.imageViewWallpaper3).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_ant);}});
+        view.findViewById(R.id.imageViewWallpaper4).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_mm93);}});
+        view.findViewById(R.id.imageViewWallpaper5).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_lean);}});
+        view.findViewById(R.id.imageViewWallpaper6).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {SetWallpaper(R.drawable.wallpaper_lean2);}});
 
         return view;
     }

@@ -224,9 +224,9 @@ class WidgetDraw extends BitmapFactory {
         Canvas canvas = new Canvas(bitmapResult);
 
         // Values 0 to 59 give rows 0 to 9. Hours below 10 draw a leading 0.
-        int h1 = (int)Math.floor(hour/10);
+        int h1 = hour/10;
         int h2 = hour%10;
-        int m1 = (int)Math.floor(min/10);
+        int m1 = min/10;
         int m2 = min%10;
 
         canvas.drawBitmap(bitmap,
