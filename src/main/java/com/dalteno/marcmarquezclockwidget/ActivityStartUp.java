@@ -24,7 +24,7 @@ public class ActivityStartUp extends AppCompatActivity {
      * False while the activity is paused or being left, so an ad that finishes loading in the
      * background is not shown then.
      */
-    boolean saveToOpenAd = true;
+    boolean safeToOpenAd = true;
 
     InterstitialAd interstitialAd;
 
@@ -36,7 +36,7 @@ public class ActivityStartUp extends AppCompatActivity {
 
         if (savedInstanceState != null) {
             alreadyShowing = savedInstanceState.getBoolean("already_showing");
-            saveToOpenAd   = savedInstanceState.getBoolean("save_to_open_ad");
+            safeToOpenAd   = savedInstanceState.getBoolean("save_to_open_ad");
         }
 
         MobileAds.initialize(context, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
@@ -48,7 +48,7 @@ public class ActivityStartUp extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                if (!alreadyShowing && saveToOpenAd) {
+                if (!alreadyShowing && safeToOpenAd) {
                     alreadyShowing = true;
                     interstitialAd.show();
                 }
@@ -82,30 +82,30 @@ public class ActivityStartUp extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         moveTaskToBack(true);
-        saveToOpenAd = false;
+        safeToOpenAd = false;
         super.onBackPressed();
     }
 
 
     @Override
     protected void onUserLeaveHint() {
-        saveToOpenAd = false;
+        safeToOpenAd = false;
         super.onUserLeaveHint();
     }
 
 
     @Override
     protected void onPause() {
-        saveToOpenAd = false;
+        safeToOpenAd = false;
         super.onPause();
     }
 
 
     @Override
     protected void onResume() {
-        saveToOpenAd = true;
+        safeToOpenAd = true;
         // Shows an ad that finished loading while the activity was paused. onAdLoaded skipped it
-        // then because saveToOpenAd was false.
+        // then because safeToOpenAd was false.
         if (!alreadyShowing && interstitialAd.isLoaded()) {
             alreadyShowing = true;
             interstitialAd.show();
@@ -117,7 +117,7 @@ public class ActivityStartUp extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("already_showing", alreadyShowing);
-        outState.putBoolean("save_to_open_ad", saveToOpenAd);
+        outState.putBoolean("save_to_open_ad", safeToOpenAd);
         super.onSaveInstanceState(outState);
     }
 
