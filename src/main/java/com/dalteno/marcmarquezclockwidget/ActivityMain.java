@@ -188,8 +188,8 @@ public class ActivityMain extends AppCompatActivity {
 
     /**
      * Returns true only when storage read access is already granted, and always below API 23. On
-     * false it either shows the rationale toast or sends a request with code PERMISSIONS_REQUEST_READ_WALLPAPER, answered in
-     * onRequestPermissionsResult.
+     * false it either shows the rationale toast or sends a request with code
+     * PERMISSIONS_REQUEST_READ_WALLPAPER, answered in onRequestPermissionsResult.
      */
     private boolean getReadWallpaperPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
